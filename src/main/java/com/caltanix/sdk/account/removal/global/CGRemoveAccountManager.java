@@ -182,7 +182,7 @@ public class CGRemoveAccountManager implements CGAccountRemovalInterface {
         final String fpidTemp = currentSession.getFpid();
         final CGAccountType currentAccountType = currentSession.getAccountType();
 
-        final HashMap<String, Object> params = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         params.put("game_id", ContextConstantUtils.getGameId());
         params.put("fpid", fpidTemp);
         params.put("method", "get_account_info");
@@ -262,7 +262,7 @@ public class CGRemoveAccountManager implements CGAccountRemovalInterface {
 
         String fpidTemp = CGSession.getInstance().getFpid();
 
-        final HashMap<String, Object> params = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         params.put("method", "cancelRemove");
         params.put("game_id", ContextConstantUtils.getGameId());
         params.put("fpid", fpidTemp);
@@ -470,7 +470,7 @@ public class CGRemoveAccountManager implements CGAccountRemovalInterface {
         String snsAccessToken = userProfile.optString("access_token");
         String snsUid = userProfile.optString("uid");
 
-        final HashMap<String, Object> params = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         params.put("method", "checkSnsToken");
         params.put("game_id", ContextConstantUtils.getGameId());
         params.put("access_token", snsAccessToken);
@@ -599,7 +599,7 @@ public class CGRemoveAccountManager implements CGAccountRemovalInterface {
             return;
         }
 
-        final HashMap<String, Object> params = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         params.put("method", "removeUser");
         params.put("game_id", ContextConstantUtils.getGameId());
         params.put("fpid", ContextConstantUtils.getUserId());
