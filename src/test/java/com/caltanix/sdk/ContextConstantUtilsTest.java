@@ -10,6 +10,8 @@ import android.app.Activity;
 import com.caltanix.sdk.internal.UserInfo;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,11 @@ public class ContextConstantUtilsTest {
     }
 
     @Test
-    public void requestHeaderIsRestoredFromStorage() {
+    public void requestHeaderIsRestoredFromStorage() throws Exception {
+        // The headers are held process-wide; drop those an earlier test left.
+        Field held = ContextConstantUtils.class.getDeclaredField("requestHeaderHM");
+        held.setAccessible(true);
+        held.set(null, null);
         LocalStorageUtils.save(activity, "cg_seid", "seid-42");
         assertEquals("seid-42", ContextConstantUtils.getRequestHeader().get("cg-seid"));
     }
@@ -54,8 +60,8 @@ public class ContextConstantUtilsTest {
     @Test
     public void configVersionAndContextLookups() {
         assertNull(ContextConstantUtils.getConfigParams("missing"));
-        ContextConstantUtils.setConfigParams("environment", "sandbox");
-        assertEquals("sandbox", ContextConstantUtils.getConfigParams("environment"));
+        ContextConstantUtils.setConfigParams("store", "play");
+        assertEquals("play", ContextConstantUtils.getConfigParams("store"));
 
         assertTrue(ContextConstantUtils.getSdkVersion().matches("\\d+(\\.\\d+)+"));
         ContextConstantUtils.setUnitySdkVersion("2.1");

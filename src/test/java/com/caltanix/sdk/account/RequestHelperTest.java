@@ -106,7 +106,9 @@ public class RequestHelperTest {
 
     @Test
     public void signedRequestSendsBaseParametersAndGivesTheData() throws Exception {
-        LocalStorageUtils.save(ContextConstantUtils.getCurrentActivity(), "cg_seid", "seid-7");
+        HashMap<String, String> requestHeaders = new HashMap<>();
+        requestHeaders.put("cg-seid", "seid-7");
+        ContextConstantUtils.setRequestHeaderHM(requestHeaders);
         answer = "{\"status\":1,\"data\":{\"fpid\":\"42\"}}";
         Map<String, String> params = new HashMap<>();
         params.put("method", "get_account_info");
