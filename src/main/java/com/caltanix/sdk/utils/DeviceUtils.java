@@ -3,6 +3,7 @@ package com.caltanix.sdk.utils;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -49,7 +50,8 @@ public class DeviceUtils {
             return null;
         }
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String mac = wifiManager == null || wifiManager.getConnectionInfo() == null ? null : wifiManager.getConnectionInfo().getMacAddress();
+        WifiInfo connection = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        String mac = connection == null ? null : connection.getMacAddress();
         return mac == null || HIDDEN_MAC.equals(mac) ? null : mac;
     }
 

@@ -21,7 +21,7 @@ public class LocalStorageUtils {
     public static final String KEY_GUID = "guid";
 
     private static SharedPreferences prefs(Context context) {
-        return context == null ? null : context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static void save(Context context, String key, String value) {

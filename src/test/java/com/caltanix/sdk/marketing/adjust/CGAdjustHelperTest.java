@@ -22,8 +22,10 @@ import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.caltanix.sdk.utils.SystemUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +57,7 @@ public class CGAdjustHelperTest {
     }
 
     private String event(AdjustEvent event) {
-        return event.eventToken + new java.util.TreeMap<>(event.callbackParameters == null ? new HashMap<>() : event.callbackParameters);
+        return event.eventToken + new TreeMap<>(event.callbackParameters == null ? new HashMap<>() : event.callbackParameters);
     }
 
     private String lastEvent() {
@@ -172,7 +174,7 @@ public class CGAdjustHelperTest {
         helper.reportAdAdmobRevenueToAdjust(0.5, "JPY", "admob", "unit1");
         revenue = (AdjustAdRevenue) adjust.last("trackAdRevenue")[0];
         assertEquals("admob_sdk|0.5|JPY|admob|unit1|{distinct_id=guid1, role_id=role9, user_id=42}", revenue.source + "|" + revenue.revenue + "|"
-                + revenue.currency + "|" + revenue.adRevenueNetwork + "|" + revenue.adRevenueUnit + "|" + new java.util.TreeMap<>(revenue.callbackParameters));
+                + revenue.currency + "|" + revenue.adRevenueNetwork + "|" + revenue.adRevenueUnit + "|" + new TreeMap<>(revenue.callbackParameters));
 
         helper.reportAdMaxRevenueToAdjust(0.7, "applovin", "unit2", "menu");
         revenue = (AdjustAdRevenue) adjust.last("trackAdRevenue")[0];
@@ -201,6 +203,6 @@ public class CGAdjustHelperTest {
         assertEquals("push1", adjust.last("setPushToken")[0]);
         assertEquals(link, adjust.last("readOpenUrl")[0]);
         assertEquals(true, adjust.last("setOfflineMode")[0]);
-        assertTrue(adjust.methods.containsAll(java.util.Arrays.asList("onPause", "onResume")));
+        assertTrue(adjust.methods.containsAll(Arrays.asList("onPause", "onResume")));
     }
 }
