@@ -80,7 +80,7 @@ public class ContextConstantUtils {
     private static HashMap<String, String> configHashMap = new HashMap<>(); // 用于存放额外的配置
 
     private static String externalIp;
-    private static Boolean isAppInForeground;
+    private static boolean isAppInForeground;
 
 
     //Game Info

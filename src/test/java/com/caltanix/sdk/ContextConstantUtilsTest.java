@@ -1,6 +1,7 @@
 package com.caltanix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,7 @@ public class ContextConstantUtilsTest {
 
     @Test
     public void configVersionAndContextLookups() {
+        assertFalse(ContextConstantUtils.getIsAppInForeground());
         assertNull(ContextConstantUtils.getConfigParams("missing"));
         ContextConstantUtils.setConfigParams("store", "play");
         assertEquals("play", ContextConstantUtils.getConfigParams("store"));

@@ -141,7 +141,7 @@ public class RequestHelper {
     private static void buildBaseParameters(Map<String, String> paramMap) {
         Activity currentActivity = ContextConstantUtils.getCurrentActivity();
 
-        if (!paramMap.containsKey("l")) {
+        if (!paramMap.containsKey("l") && !"TW".equals(Locale.getDefault().getCountry())) {
             paramMap.put("l", DeviceUtils.getLanguage(Locale.getDefault()));
         }
 

@@ -174,7 +174,7 @@ public class CGRemoveAccountManager implements CGAccountRemovalInterface {
         reportToRum("getAccountDeleteStatus: start request", null, null);
         if (!CGAccount.getInstance().isUserLoggedIn()) {
             CGError error = CGError.UserNotLoggedIn;
-            reportToRum("getAccountDeleteStatus error:" + error.toJsonString(), null, null);
+            reportToRum("getAccountDeleteStatus error:" + error.toJsonString(), null, error);
             onRequestAccountRemovalStatusCallback(ContextConstantUtils.getUserId(), CGAccountRemoveGeneralStatus.Unknown, -99, error);
             return;
         }
