@@ -49,7 +49,7 @@ public class CGSession extends CGSessionBase implements Serializable {
         Object o = LocalStorageUtils.readObject(ContextConstantUtils.getCurrentActivity(), KEY_SESSION);
         if (o != null) {
             if (o instanceof CGSession) {
-                instance = (CGSession) LocalStorageUtils.readObject(ContextConstantUtils.getCurrentActivity(), KEY_SESSION);
+                instance = (CGSession) o;
             } else {
                 // A cached object of another class is migrated through its toJsonString output.
                 // fpid, session_key and account_type are required, because getString throws when a

@@ -119,9 +119,8 @@ public class CGRemoveAccountManager implements CGAccountRemovalInterface {
      * -99 is the same unknown code that delegates receive with every failure in this class.
      */
     public void clearAccountStatus() {
-        Integer unknownStatus = -99;
-        LocalStorageUtils.save(ContextConstantUtils.getActiveContext(), REMOVE_STATUS_CODE, unknownStatus);
-        LocalStorageUtils.save(ContextConstantUtils.getActiveContext(), REMOVE_STATUS_CODE_GENERAL, unknownStatus);
+        LocalStorageUtils.save(ContextConstantUtils.getActiveContext(), REMOVE_STATUS_CODE, -99);
+        LocalStorageUtils.save(ContextConstantUtils.getActiveContext(), REMOVE_STATUS_CODE_GENERAL, -99);
     }
 
     /**
