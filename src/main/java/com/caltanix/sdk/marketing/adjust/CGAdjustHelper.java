@@ -343,9 +343,9 @@ public class CGAdjustHelper extends BaseMarketingHelper {
         return adjustId;
     }
 
-    public void reportAdRevenueToAdjust(String advervenuetype, Double adrevenue, String currencycode) {
-        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("reportAdRevenueToAdjust call: advervenuetype:%s, %s,%s", advervenuetype, String.valueOf(adrevenue), currencycode));
-        AdjustAdRevenue adRevenue = new AdjustAdRevenue(advervenuetype);
+    public void reportAdRevenueToAdjust(String adrevenuetype, Double adrevenue, String currencycode) {
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("reportAdRevenueToAdjust call: advervenuetype:%s, %s,%s", adrevenuetype, String.valueOf(adrevenue), currencycode));
+        AdjustAdRevenue adRevenue = new AdjustAdRevenue(adrevenuetype);
         // The incoming revenue is divided by 1,000,000 before it is reported. For example,
         // 2,500,000 becomes 2.5 in currencycode.
         adrevenue = adrevenue / 1000000;
@@ -353,7 +353,7 @@ public class CGAdjustHelper extends BaseMarketingHelper {
         Adjust.trackAdRevenue(adRevenue);
     }
 
-    public void reportAdAdmobRevenueToAdjust(Double adrevenue, String currencycode, String adevenuenetwork, String adrevenueunit) {
+    public void reportAdAdmobRevenueToAdjust(Double adrevenue, String currencycode, String adrevenuenetwork, String adrevenueunit) {
         AdjustAdRevenue adRevenue = new AdjustAdRevenue("admob_sdk");
         String distinctId = DeviceUtils.getDistinctId(ContextConstantUtils.getCurrentActivity());
 
@@ -370,12 +370,12 @@ public class CGAdjustHelper extends BaseMarketingHelper {
             adRevenue.addCallbackParameter("distinct_id", distinctId);
         }
         adRevenue.setRevenue(adrevenue, currencycode);
-        adRevenue.setAdRevenueNetwork(adevenuenetwork);
+        adRevenue.setAdRevenueNetwork(adrevenuenetwork);
         adRevenue.setAdRevenueUnit(adrevenueunit);
         Adjust.trackAdRevenue(adRevenue);
     }
 
-    public void reportAdMaxRevenueToAdjust(Double adrevenue, String adevenuenetwork, String adrevenueunit, String placement) {
+    public void reportAdMaxRevenueToAdjust(Double adrevenue, String adrevenuenetwork, String adrevenueunit, String placement) {
         AdjustAdRevenue adRevenue = new AdjustAdRevenue("applovin_max_sdk");
         String distinctId = DeviceUtils.getDistinctId(ContextConstantUtils.getCurrentActivity());
         if (!TextUtils.isEmpty(mUid)) {
@@ -389,16 +389,16 @@ public class CGAdjustHelper extends BaseMarketingHelper {
         }
         // MAX revenue is always reported in USD. No currency is taken from the caller.
         adRevenue.setRevenue(adrevenue, "USD");
-        adRevenue.setAdRevenueNetwork(adevenuenetwork);
+        adRevenue.setAdRevenueNetwork(adrevenuenetwork);
         adRevenue.setAdRevenueUnit(adrevenueunit);
         adRevenue.setAdRevenuePlacement(placement);
         Adjust.trackAdRevenue(adRevenue);
     }
 
-    public void reportAdRevenueMopubToAdjust(String advervenuetype, JSONObject advervenuejso) {
-        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("reportAdRevenueToAdjust call: advervenuetype:%s,%s", advervenuetype, advervenuejso.toString()));
+    public void reportAdRevenueMopubToAdjust(String adrevenuetype, JSONObject adrevenuejso) {
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("reportAdRevenueToAdjust call: advervenuetype:%s,%s", adrevenuetype, adrevenuejso.toString()));
         // The JSON payload is passed to Adjust unchanged under the "mopub" source.
-        Adjust.trackAdRevenue("mopub", advervenuejso);
+        Adjust.trackAdRevenue("mopub", adrevenuejso);
     }
 
     /**

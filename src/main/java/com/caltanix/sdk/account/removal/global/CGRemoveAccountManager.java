@@ -150,7 +150,7 @@ public class CGRemoveAccountManager implements CGAccountRemovalInterface {
     }
 
 
-    /************************************ requestAccountDeleteStatus ************************************/
+    /************************************ requestAccountRemovalStatus ************************************/
 
     private void onRequestAccountRemovalStatusCallback(final String pFpid, final CGAccountRemoveGeneralStatus accountRemoveGeneralStatus, final int pRemoveStatusCode, final CGError pError) {
         // The delegate is checked twice. The outer check skips posting when nobody listens. The
@@ -223,7 +223,7 @@ public class CGRemoveAccountManager implements CGAccountRemovalInterface {
     }
 
 
-    /************************************ recoverUserAccount ************************************/
+    /************************************ revokeAccountRemoval ************************************/
 
     private void onRevokeAccountRemovalCallback(final String pFpid, final CGAccountRemoveGeneralStatus accountRemoveGeneralStatus, final int pRemoveStatusCode, final CGError pError) {
         runInMain(new Runnable() {
@@ -295,7 +295,7 @@ public class CGRemoveAccountManager implements CGAccountRemovalInterface {
         });
     }
 
-    /************************************ requestValidSocialAccountList ************************************/
+    /************************************ requestAvailableSocialList ************************************/
 
     private void onRequestValidSocialListCallback(final List<CGAccountType> typeList, final CGError error) {
         if (delegate != null) {
